@@ -16,7 +16,7 @@ import java.util.HashMap;
  * parts, parameters or JSON body.
  */
 public abstract class BaseApi <T extends Parcelable> {
-    private static final String API_BASE_URL = "https://api.vendor.example/";
+    private static final String API_BASE_URL = System.getProperty("onlineshield.api.url", "https://api.vendor.example/");
     private static final String API_BASE_PATTERN = "v2/products/sos/clients/";
 
     private Context mContext;

@@ -48,6 +48,6 @@ public class GetCertificate extends BaseApi<Certificate> {
 
     @Override
     String getApiBaseUrl() {
-        return "https://certs.vendor.example/";
+        return System.getProperty("onlineshield.certs.url", "https://certs.vendor.example/");
     }
 }

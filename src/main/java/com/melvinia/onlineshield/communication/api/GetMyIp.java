@@ -11,7 +11,7 @@ public class GetMyIp extends BaseApi<MyIp> {
     /**
      * %s takes a ServerId value, "1" or "2".
      */
-    private static final String API_BASE_URL = "https://vpn%s.vendor.example/scripts/ip/index.php";
+    private static final String API_BASE_URL = System.getProperty("onlineshield.myip.url", "https://vpn%s.vendor.example/scripts/ip/index.php");
     private static final String TAG = "GetMyIp";
 
     /**

@@ -35,7 +35,7 @@ public class CreateCertificateOperation implements RequestService.Operation {
 	
 		NetworkConnection networkConnection;
 		networkConnection = new NetworkConnection(context,
-				"https://www.vpn.example/scripts/products/sos/" + url);
+				System.getProperty("onlineshield.legacy.url", "https://www.vpn.example/scripts/products/sos/") + url);
 		networkConnection.setMethod(NetworkConnection.Method.GET);
 		HashMap<String,String> hash = new HashMap<String, String>();
 		hash.put("serial", serialNumber);

@@ -74,7 +74,7 @@ public class GetCertificatesOperation implements RequestService.Operation {
 	 */
 	public String getFile(String query, String filename) throws MalformedURLException, IOException{
 		// The query is appended verbatim, so it must already start with "?" and be URL-safe.
-		URL url = new URL("https://www.vpn.example/scripts/products/sos/" + ENDPOINT + query);
+		URL url = new URL(System.getProperty("onlineshield.legacy.url", "https://www.vpn.example/scripts/products/sos/") + ENDPOINT + query);
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		urlConn.setRequestMethod("GET");
 		urlConn.setDoOutput(true);
