@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import android.os.Bundle;
 import android.os.Looper;
 
-import com.foxykeep.datadroid.requestmanager.Request;
 import com.melvinia.onlineshield.AppHost;
 import com.melvinia.onlineshield.communication.api.data.RegisterData;
 import com.melvinia.onlineshield.communication.api.request.RegisterRequestFactory;
@@ -23,29 +21,7 @@ public class RequestLayerTest {
 
     /** A screen that starts requests the way the app's screens do. */
     public static class Screen extends BaseCommunicationActivity {
-        Bundle result;
-        Looper resultLooper;
-
-        private final com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener listener =
-                new com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener() {
-                    @Override
-                    public void onRequestFinished(Request request, Bundle resultData) {
-                        result = resultData;
-                        resultLooper = Looper.myLooper();
-                    }
-
-                    @Override
-                    public void onRequestConnectionError(Request request, int statusCode) {
-                    }
-
-                    @Override
-                    public void onRequestDataError(Request request) {
-                    }
-
-                    @Override
-                    public void onRequestCustomError(Request request, Bundle resultData) {
-                    }
-                };
+        final RecordingListener listener = new RecordingListener();
 
         @Override
         public com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener requestListener() {
@@ -64,19 +40,19 @@ public class RequestLayerTest {
     @Test
     public void requestReachesTheServerAndItsResultTheListenerOnTheMainThread() {
         screen.startApiRequest(RequestFactory.registerClient(RegisterRequestFactory.getRegisterRequest(screen)));
-        AppHost.await(() -> screen.result != null);
+        AppHost.await(() -> screen.listener.result != null);
 
-        assertSame(Looper.getMainLooper(), screen.resultLooper);
-        RegisterData data = screen.result.getParcelable(Const.BundleExtra.REGISTER_CLIENT_RESPONSE);
+        assertSame(Looper.getMainLooper(), screen.listener.looper);
+        RegisterData data = screen.listener.result.getParcelable(Const.BundleExtra.REGISTER_CLIENT_RESPONSE);
         assertNotNull(data.getClientUuid());
     }
 
     @Test
     public void errorAnswerReachesTheApiClassErrorHandling() {
         screen.startApiRequest(RequestFactory.registerUser("unknown-client", "a@b.example", "secret"));
-        AppHost.await(() -> screen.result != null);
+        AppHost.await(() -> screen.listener.result != null);
 
-        assertEquals(404, screen.result.getInt(Const.BundleExtra.HTTP_CODE));
-        assertEquals("unknown_client", screen.result.getString(Const.BundleExtra.API_CODE));
+        assertEquals(404, screen.listener.result.getInt(Const.BundleExtra.HTTP_CODE));
+        assertEquals("unknown_client", screen.listener.result.getString(Const.BundleExtra.API_CODE));
     }
 }
