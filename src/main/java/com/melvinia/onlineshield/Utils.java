@@ -1,14 +1,24 @@
 package com.melvinia.onlineshield;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Xml;
+import android.widget.Toast;
 
 import com.melvinia.onlineshield.preferences.AppPreferences;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.UUID;
 
 public class Utils {
@@ -42,5 +52,32 @@ public class Utils {
         } catch (SocketException ignored) {
         }
         return null;
+    }
+
+    /**
+     * The server countries bundled in the asset file: each server element's code and name.
+     */
+    public static HashMap<String, String> getServerList(Context context, String assetName) {
+        HashMap<String, String> servers = new HashMap<>();
+        try (InputStream in = context.getAssets().open(assetName)) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && parser.getName().equals("server")) {
+                    servers.put(parser.getAttributeValue(null, "code"), parser.getAttributeValue(null, "name"));
+                }
+            }
+        } catch (IOException | XmlPullParserException e) {
+            throw new IllegalStateException("Cannot read " + assetName, e);
+        }
+        return servers;
+    }
+
+    public static void launchWebBrowser(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public static void showToastMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }

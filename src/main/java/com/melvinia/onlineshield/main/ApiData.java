@@ -219,7 +219,12 @@ public class ApiData implements RequestManager.RequestListener {
         }
     }
 
-    public void updateInformation(){}
+    /**
+     * Shows the carrier, SSID and IP held here on the radar.
+     */
+    public void updateInformation(){
+        mActivity.mRadarFragment.refreshServerInfo(mMobileCarrier, mWifiSSID, mMyIp);
+    }
 
     @Override
     public void onRequestConnectionError(Request request, int statusCode) {

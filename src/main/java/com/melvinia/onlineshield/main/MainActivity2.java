@@ -48,9 +48,11 @@ import com.melvinia.onlineshield.communication.api.data.Logout;
 import com.melvinia.onlineshield.communication.api.data.PreparationData;
 import com.melvinia.onlineshield.communication.api.data.RegisterData;
 import com.melvinia.onlineshield.communication.api.data.ServerAddress;
+import com.melvinia.onlineshield.communication.api.data.Traffic;
 import com.melvinia.onlineshield.communication.api.request.RegisterRequest;
 import com.melvinia.onlineshield.communication.api.request.RegisterRequestFactory;
 import com.melvinia.onlineshield.countries.CountriesActivity;
+import com.melvinia.onlineshield.exceptions.VPNOutOfCapacityException;
 import com.melvinia.onlineshield.preferences.AppPreferences;
 import com.melvinia.onlineshield.statemachine.Event;
 import com.melvinia.onlineshield.statemachine.Logger;
@@ -63,6 +65,7 @@ import com.melvinia.onlineshield.ui.RadarFragment;
 import com.melvinia.onlineshield.ui.dialogs.LimitExceededDialog;
 import com.melvinia.onlineshield.ui.dialogs.NoConnectionDialog;
 import com.melvinia.onlineshield.ui.dialogs.PurchaseDialog;
+import com.melvinia.onlineshield.ui.view.TrafficStatusView;
 import com.melvinia.onlineshield.validators.VpnConnectionValidator;
 
 import de.blinkt.openvpn.LogWindow;
@@ -1004,6 +1007,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
     }
 
     public void onExtendedLicenseFailed() {
+        mRadarFragment.onUpdateString(getString(R.string.purchase_processing_failed), null);
     }
 
     @Override
@@ -1229,10 +1233,20 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
         updateMenuLicence();
         invalidateOptionsMenu();
         hideProgressDialog();
+        updateTrafficStatus(licenseStatus.getTraffic());
         if (licenseStatus.isAuthRequired() && !mPrefs.isUserLogged()) {
             Intent intent = LoginActivity.newIntentClearTask(this);
             startActivity(intent);
         }
     }
 
+    private void updateTrafficStatus(Traffic traffic) {
+        if (traffic == null) return;
+        TrafficStatusView trafficView = (TrafficStatusView) findViewById(R.id.traffic_status);
+        try {
+            trafficView.updateTrafficInfo(this, traffic.getUsed(), traffic.getMax(), traffic.getUsed() + "MB");
+        } catch (VPNOutOfCapacityException e) {
+            postEvent(Events.LIMIT_EXCEEDED);
+        }
+    }
 }

@@ -85,4 +85,12 @@ public class LicenceStatus implements Parcelable {
     public boolean isAuthRequired() {
         return authRequired;
     }
+
+    public boolean isExpired() {
+        return expired;
+    }
+
+    public Traffic getTraffic() {
+        return traffic;
+    }
 }

@@ -52,4 +52,8 @@ public class Login implements Parcelable {
             return new Login[size];
         }
     };
+
+    public String getMessage() {
+        return message;
+    }
 }

@@ -1,0 +1,7 @@
+package com.melvinia.onlineshield.exceptions;
+
+/**
+ * The licence's traffic is used up.
+ */
+public class VPNOutOfCapacityException extends Exception {
+}
