@@ -1,13 +1,17 @@
 package com.melvinia.onlineshield;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.branorix.billing.util.IabHelper;
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.melvinia.onlineshield.communication.RecordingListener;
 import com.melvinia.onlineshield.communication.RequestManager;
 import com.melvinia.onlineshield.communication.ServerCountry;
 import com.melvinia.onlineshield.main.MainActivity2;
@@ -65,6 +69,17 @@ public final class AppHost {
         } else {
             field.set(null, null);
         }
+    }
+
+    /**
+     * Runs the request through the app's request manager and gives the result its listener gets.
+     */
+    public static Bundle run(Request request) {
+        RecordingListener listener = new RecordingListener();
+        RequestManager.from(RuntimeEnvironment.getApplication()).execute(request, listener);
+        await(listener::answered);
+        assertNull(listener.error);
+        return listener.result;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.melvinia.onlineshield.communication;
 
+import static com.melvinia.onlineshield.AppHost.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,14 +55,6 @@ public class VendorRequestsTest {
         uuid = client.getClientUuid();
     }
 
-    private Bundle run(Request request) {
-        RecordingListener listener = new RecordingListener();
-        RequestManager.from(context).execute(request, listener);
-        AppHost.await(listener::answered);
-        assertNull(listener.error);
-        return listener.result;
-    }
-
     @Test
     public void clientIsRegisteredReportsItsInfoAndItsLicenceRefuses() {
         assertTrue(uuid.length() > 0);
@@ -104,7 +97,7 @@ public class VendorRequestsTest {
 
     @Test
     public void signUpConfirmLogInAndOut() {
-        String email = "user@mail.example";
+        String email = "user" + System.nanoTime() + "@mail.example";
         Bundle signUp = run(RequestFactory.registerUser(uuid, email, "secret"));
         assertEquals(200, signUp.getInt(Const.BundleExtra.HTTP_CODE));
         assertEquals(email, signUp.getString(Const.BundleExtra.EMAIL));
