@@ -152,9 +152,7 @@ public class VendorServer {
                 send(exchange, 200, "text/plain", exchange.getRemoteAddress().getAddress().getHostAddress() + "\n");
             } else if (path.equals(LEGACY + "/scripts/products/sos/createcert/") && params.get("serial") != null) {
                 String serial = params.get("serial");
-                KeyPair keys = newKeys();
-                files.put(serial + ".crt", certificatePem(serial, keys.getPublic()));
-                files.put(serial + ".key", keyPem(keys.getPrivate()));
+                issue(serial, serial + ".crt", serial + ".key");
                 send(exchange, 200, "text/plain", "created " + serial);
             } else if (path.equals(LEGACY + "/scripts/products/sos/getcert/") && params.get("file") != null) {
                 String file = params.get("file").equals("sos.crt") ? caPem() : files.get(params.get("file"));
@@ -312,11 +310,16 @@ public class VendorServer {
     private synchronized String clientFile(String uuid, String name) throws GeneralSecurityException {
         if (name.equals("sos.crt")) return caPem();
         if (!files.containsKey(uuid + "/client.crt")) {
-            KeyPair keys = newKeys();
-            files.put(uuid + "/client.crt", certificatePem(uuid, keys.getPublic()));
-            files.put(uuid + "/client.key", keyPem(keys.getPrivate()));
+            issue(uuid, uuid + "/client.crt", uuid + "/client.key");
         }
         return files.get(uuid + "/" + name);
+    }
+
+    /** A new key and a certificate for it, kept under the two file names. */
+    private void issue(String commonName, String certificateFile, String keyFile) throws GeneralSecurityException {
+        KeyPair keys = newKeys();
+        files.put(certificateFile, certificatePem(commonName, keys.getPublic()));
+        files.put(keyFile, keyPem(keys.getPrivate()));
     }
 
     private synchronized String caPem() throws GeneralSecurityException {

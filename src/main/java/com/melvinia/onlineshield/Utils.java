@@ -13,13 +13,10 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.SocketException;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.UUID;
+
+import network.Network;
 
 public class Utils {
 
@@ -40,18 +37,9 @@ public class Utils {
      * The first IPv4 address of an interface that is up and not loopback, or null.
      */
     public static String getDeviceIpV4Address(Context context) {
-        try {
-            for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                if (!intf.isUp() || intf.isLoopback()) continue;
-                for (InetAddress address : Collections.list(intf.getInetAddresses())) {
-                    if (address instanceof Inet4Address) {
-                        return address.getHostAddress();
-                    }
-                }
-            }
-        } catch (SocketException ignored) {
-        }
-        return null;
+        Network.NetInfo netInfo = new Network.NetInfo(context);
+        netInfo.getIp();
+        return netInfo.ip;
     }
 
     /**

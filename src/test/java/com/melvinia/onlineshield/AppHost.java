@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.ProfileManager;
 import vendorserver.VendorServer;
 
 /**
@@ -58,6 +59,7 @@ public final class AppHost {
         clearStatic(RequestManager.class, "sInstance");
         clearStatic(ServerCountry.class, "mCountryValues");
         clearStatic(IabHelper.class, "sPaid");
+        clearStatic(ProfileManager.class, "sInstance");
         return server;
     }
 

@@ -8,12 +8,4 @@ package com.foxykeep.datadroid.exception;
  * An answer whose data could not be used.
  */
 public class DataException extends Exception {
-
-    public DataException(String message) {
-        super(message);
-    }
-
-    public DataException(Throwable cause) {
-        super(cause);
-    }
 }

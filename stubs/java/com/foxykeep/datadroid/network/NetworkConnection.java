@@ -28,7 +28,7 @@ import java.util.Map;
 public final class NetworkConnection {
 
     public enum Method {
-        GET, POST, PUT, DELETE
+        GET, POST
     }
 
     public static final class ConnectionResult {
