@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +32,7 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -43,6 +46,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class VendorServer {
 
@@ -61,7 +66,6 @@ public class VendorServer {
 
     private final HttpServer server;
     private final JSONObject countries;
-    private final byte[] flagPng;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, JSONObject> clients = new ConcurrentHashMap<>();
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -89,7 +93,6 @@ public class VendorServer {
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        flagPng = resource("flag.png");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "VendorServer");
@@ -102,10 +105,6 @@ public class VendorServer {
     public VendorServer start() {
         server.start();
         return this;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public int getPort() {
@@ -158,7 +157,7 @@ public class VendorServer {
                 String file = params.get("file").equals("sos.crt") ? caPem() : files.get(params.get("file"));
                 send(exchange, file == null ? 404 : 200, "text/plain", file == null ? "not found" : file);
             } else if ((m = FLAG.matcher(path)).matches() && countries.has(m.group(1).toLowerCase(Locale.ROOT))) {
-                send(exchange, 200, "image/png", flagPng);
+                send(exchange, 200, "image/png", flag(m.group(1)));
             } else {
                 send(exchange, 404, "text/plain", "not found");
             }
@@ -436,6 +435,18 @@ public class VendorServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** A plain flag: a solid PNG whose colour is worked out from the country code. */
+    private static byte[] flag(String code) throws IOException {
+        int width = 64, height = 48;
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, Color.HSBtoRGB(code.hashCode() * 0.618034f % 1, 0.7f, 0.9f));
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, width, height, pixels, 0, width);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

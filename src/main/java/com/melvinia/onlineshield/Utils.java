@@ -3,6 +3,7 @@ package com.melvinia.onlineshield;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.util.Xml;
 import android.widget.Toast;
 
@@ -47,7 +48,8 @@ public class Utils {
      */
     public static HashMap<String, String> getServerList(Context context, String assetName) {
         HashMap<String, String> servers = new HashMap<>();
-        try (InputStream in = context.getAssets().open(assetName)) {
+        try {
+            InputStream in = context.getAssets().open(assetName);
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, "UTF-8");
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -55,8 +57,11 @@ public class Utils {
                     servers.put(parser.getAttributeValue(null, "code"), parser.getAttributeValue(null, "name"));
                 }
             }
-        } catch (IOException | XmlPullParserException e) {
-            throw new IllegalStateException("Cannot read " + assetName, e);
+            in.close();
+        } catch (IOException e) {
+            Log.e("Utils", "getServerList", e);
+        } catch (XmlPullParserException e) {
+            Log.e("Utils", "getServerList", e);
         }
         return servers;
     }

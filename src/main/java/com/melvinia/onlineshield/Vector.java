@@ -27,9 +27,10 @@ public class Vector {
     }
 
     /**
-     * The signed angle in degrees that turns a onto b; positive is clockwise on screen.
+     * The unsigned angle in degrees, 0 to 180, between two unit vectors: the arc cosine of their
+     * dot product, kept within [-1, 1] against rounding.
      */
     public static float angle(Vector a, Vector b) {
-        return (float) Math.toDegrees(Math.atan2(a.x * b.y - a.y * b.x, a.x * b.x + a.y * b.y));
+        return (float) Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, a.x * b.x + a.y * b.y))));
     }
 }

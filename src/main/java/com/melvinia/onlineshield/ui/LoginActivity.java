@@ -17,12 +17,15 @@ import com.melvinia.onlineshield.communication.api.data.Login;
 import com.melvinia.onlineshield.main.MainActivity2;
 import com.melvinia.onlineshield.preferences.AppPreferences;
 import com.melvinia.onlineshield.register.RegisterActivity;
+import com.melvinia.onlineshield.ui.view.ToolbarHelper;
 
 /**
  * Logs the user in with the stored client uuid. On success the user counts as logged in and the
  * main screen comes back; a server error shows the server's message.
  */
-public class LoginActivity extends BaseCommunicationActivity {
+public class LoginActivity extends BaseCommunicationActivity implements ToolbarHelper.MenuListener {
+
+    private final ToolbarHelper toolbarHelper = new ToolbarHelper();
 
     private EditText usernameField;
     private EditText passwordField;
@@ -89,6 +92,15 @@ public class LoginActivity extends BaseCommunicationActivity {
                 startActivity(RegisterActivity.newIntent(LoginActivity.this));
             }
         });
+
+        toolbarHelper.init(this);
+        toolbarHelper.setMenuImageResource(R.drawable.ic_close);
+        toolbarHelper.setTitle(getTitle());
+    }
+
+    @Override
+    public void onMenuClick() {
+        finish();
     }
 
     @Override
