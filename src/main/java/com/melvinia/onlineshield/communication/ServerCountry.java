@@ -28,8 +28,14 @@ public class ServerCountry implements Comparable<ServerCountry> {
     public boolean equals(Object o) {
         // Equality compares codes only, while compareTo orders by name, so sorting and equals use
         // different fields.
+        if (!(o instanceof ServerCountry)) return false;
         ServerCountry serverCountry = (ServerCountry) o;
         return mCode.equals(serverCountry.getCode());
+    }
+
+    @Override
+    public int hashCode() {
+        return mCode.hashCode();
     }
 
     @Override
@@ -62,11 +68,11 @@ public class ServerCountry implements Comparable<ServerCountry> {
     }
 
     public static void setCountryValues(Context context, HashMap<String, String> values) {
-        // The caller's map becomes the in-memory map. Keys already stored but absent from values
-        // stay in the preferences file. commit writes synchronously.
+        // The caller's map becomes the in-memory map and replaces what the preferences file held.
+        // commit writes synchronously.
         mCountryValues = values;
         SharedPreferences sp = context.getSharedPreferences(Const.SharedPreferences.COUNTRIES, 0);
-        SharedPreferences.Editor editor = sp.edit();
+        SharedPreferences.Editor editor = sp.edit().clear();
         for (String key : values.keySet()) {
             editor.putString(key, values.get(key));
         }

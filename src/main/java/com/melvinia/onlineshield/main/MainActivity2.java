@@ -340,7 +340,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
 
         timeoutCount = 0;
 
-        prepFailCallback = new Runnable() {
+        if (prepFailCallback == null) prepFailCallback = new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "prep Timeout?");
@@ -364,7 +364,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
             }
         };
 
-        connFailCallback = new Runnable() {
+        if (connFailCallback == null) connFailCallback = new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "connection Timeout?");
@@ -385,7 +385,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
                 }
             }
         };
-        handler = new Handler();
+        if (handler == null) handler = new Handler();
     }
 
     @Override
@@ -894,6 +894,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
     }
 
     private void onEnterIdle() {
+        prepareConnectionRequest = null;
     }
 
     private void onTransitionVpnConnected() {

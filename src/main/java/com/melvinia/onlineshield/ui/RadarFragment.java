@@ -89,6 +89,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
     private ObjectAnimator mBottomJumpingAnimation;
     private TimerTask mBottomJumpingTask;
     private Timer mTimer;
+    private Timer mDiscoveryTimer;
     private MainActivity2 mActivity;
     private View mShieldView;
     /**
@@ -160,9 +161,17 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
         // step.
         mActivity.unregisterReceiver(receiver);
         ((RadarAnimatedView) mView.findViewById(R.id.radar)).onPause();
+        if (mDiscoveryTimer != null)
+            mDiscoveryTimer.cancel();
         stopDiscovering();
         // Cleared so the next connectivity broadcast after resuming starts a new discovery.
         searchedForHosts = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 
     /*
@@ -238,10 +247,10 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
                 net.getWifiInfo();
                 myIpAddress = net.ip;
                 // Discovery runs only when an SSID is known and either no search has run yet or
-                // the SSID is the same as last time. A different SSID is ignored until
+                // the SSID differs from last time. The same SSID is searched again only after
                 // searchedForHosts is reset in onPause or by a mobile connection.
                 if (net.ssid != null
-                        && (searchedForHosts == false || net.ssid
+                        && (searchedForHosts == false || !net.ssid
                         .equals(previousWifiName))) {
                     WifiManager wifiManager = (WifiManager) context
                             .getSystemService(Context.WIFI_SERVICE);
@@ -260,8 +269,11 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
                         }
                     };
                     searchedForHosts = true;
-                    Timer timer = new Timer();
-                    timer.schedule(task, 2000);
+                    hosts.clear();
+                    if (mDiscoveryTimer != null)
+                        mDiscoveryTimer.cancel();
+                    mDiscoveryTimer = new Timer();
+                    mDiscoveryTimer.schedule(task, 2000);
 
                 }
             } else if (isMobile) {
@@ -634,6 +646,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
      * Does a discovery on the local subnet for other devices
      */
     private void startDiscovering() {
+        stopDiscovering();
         hostsToAdd = new LinkedList<HostBean>();
 
         network_ip = NetInfo.getUnsignedLongFromIp(net.ip);

@@ -13,12 +13,15 @@ import android.os.Bundle;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.melvinia.onlineshield.AppHost;
 import com.melvinia.onlineshield.communication.api.GetMyIp;
+import com.melvinia.onlineshield.communication.api.GetServerAddress;
+import com.melvinia.onlineshield.communication.api.GetServerList;
 import com.melvinia.onlineshield.communication.api.data.LicenceStatus;
 import com.melvinia.onlineshield.communication.api.data.Login;
 import com.melvinia.onlineshield.communication.api.data.Logout;
 import com.melvinia.onlineshield.communication.api.data.PreparationData;
 import com.melvinia.onlineshield.communication.api.data.RegisterData;
 import com.melvinia.onlineshield.communication.api.data.ServerAddress;
+import com.melvinia.onlineshield.communication.api.data.ServerList;
 import com.melvinia.onlineshield.communication.api.request.RegisterRequestFactory;
 import com.melvinia.onlineshield.communication.operations.CreateCertificateOperation;
 
@@ -27,11 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 import vendorserver.VendorServer;
 
@@ -62,10 +69,14 @@ public class VendorRequestsTest {
 
         LicenceStatus status = run(RequestFactory.getLicenseStatus(uuid)).getParcelable(Const.BundleExtra.STATUS_RESPONSE);
         assertFalse(status.isAllowConnect());
+        // The registration's answer holds the RADIUS password and the certificate: none of it is logged.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ApiCall")) {
+            assertFalse(item.msg.contains("radius_password"));
+        }
     }
 
     @Test
-    public void countriesServersAndConnectionPreparation() {
+    public void countriesServersAndConnectionPreparation() throws Exception {
         Map<?, ?> countries = (Map<?, ?>) run(RequestFactory.getServerList(uuid, "android_app"))
                 .getSerializable(Const.BundleExtra.SERVER_LIST);
         assertEquals("Germany", countries.get("DE"));
@@ -75,9 +86,16 @@ public class VendorRequestsTest {
         assertEquals("Germany", address.getCountryName());
         assertNull(run(RequestFactory.getServerAddress(uuid, "FR")).getParcelable(Const.BundleExtra.SERVER_ADDRESS));
 
+        ServerCountry.setCountryValues(context, new HashMap<String, String>((Map<String, String>) countries));
         HashMap<String, String> values = new HashMap<>();
         values.put("DE", "Germany");
         ServerCountry.setCountryValues(context, values);
+        // A country the last list dropped is not restored when the app starts again.
+        Field loaded = ServerCountry.class.getDeclaredField("mCountryValues");
+        loaded.setAccessible(true);
+        loaded.set(null, null);
+        ServerCountry.restoreValuesFromPreferences(context);
+        assertEquals("[DE - Germany]", ServerCountry.getCountryValues().toString());
         PreparationData data = run(RequestFactory.prepareConnection("request", ServerCountry.fromCode("DE"), uuid))
                 .getParcelable(Const.BundleExtra.CONNECTION_PREPARATION_DATA);
         assertEquals(PreparationData.Status.SUCCESS, data.getStatus());
@@ -85,6 +103,22 @@ public class VendorRequestsTest {
         assertTrue(data.getCertificate().certificate.startsWith("-----BEGIN CERTIFICATE-----"));
         assertTrue(data.getCertificate().key.startsWith("-----BEGIN PRIVATE KEY-----"));
         assertTrue(data.getCertificate().ca.startsWith("-----BEGIN CERTIFICATE-----"));
+    }
+
+    @Test
+    public void countryNamesInTheDeviceLanguageAndStandardCodesInAnyLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            // Switzerland has no Turkish name, Italy has one.
+            ServerList list = new GetServerList(context, uuid, "android_app").getResponse("{\"data\": {"
+                    + "\"ch\": {\"strings\": {\"en\": {\"name\": \"Switzerland\"}}},"
+                    + "\"it\": {\"strings\": {\"en\": {\"name\": \"Italy\"}, \"tr\": {\"name\": \"İtalya\"}}}}}").data;
+            assertEquals("{CH=Switzerland, IT=İtalya}", new TreeMap<>(list.getHashMap()).toString());
+            assertEquals("it", new GetServerAddress(context, uuid, "IT").getParameters().get("country_iso"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

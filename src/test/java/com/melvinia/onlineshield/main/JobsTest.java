@@ -10,7 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -45,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -147,6 +154,71 @@ public class JobsTest {
         assertTrue(profile.mClientCertFilename.startsWith("[[INLINE]]-----BEGIN CERTIFICATE-----"));
         assertTrue(profile.mClientKeyFilename.startsWith("[[INLINE]]-----BEGIN PRIVATE KEY-----"));
         assertEquals(activity.getString(R.string.menu_vpn_state, "connected"), vpnStateInMenu());
+    }
+
+    private Request startedOfType(int requestType) {
+        for (Request request : activity.mRequestList) {
+            if (request.getRequestType() == requestType) return request;
+        }
+        return null;
+    }
+
+    @Test
+    public void connectingAgainAfterTheNetworkDroppedWhilePreparingPreparesAnew() {
+        statusArrives(true, 0);
+        activity.postEvent(MainActivity2.Events.PREPARE_CONNECTION);
+        activity.postEvent(MainActivity2.Events.NO_INET_CONNECTION);
+        final Request preparation = startedOfType(RequestFactory.REQUEST_TYPE_PREPARE_CONNECTION);
+        AppHost.await(() -> !activity.mRequestManager.isRequestInProgress(preparation));
+        activity.postEvent(MainActivity2.Events.INET_CONNECTION_BACK);
+
+        connect();
+    }
+
+    /** Waits until the connection is prepared and the VPN service is asked to start. */
+    private void awaitConnecting() {
+        AppHost.await(() -> shadowOf(activity.getApplication()).peekNextStartedService() != null);
+    }
+
+    @Test
+    public void timeoutFromBeforeAPauseFailsNoLaterConnection() {
+        statusArrives(true, 0);
+        tapShield();
+        Intent permission = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(permission, Activity.RESULT_OK, null);
+        awaitConnecting();
+        controller.pause().resume();
+        AppHost.await(() -> started(RequestFactory.REQUEST_TYPE_VERIFY_HIDE_IP));
+        openMenuAndClick(R.id.menu_activate_protection);
+        AppHost.await(() -> vpnStateInMenu().equals(activity.getString(R.string.menu_vpn_state, "idle")));
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+
+        activity.postEvent(MainActivity2.Events.PREPARE_CONNECTION);
+        awaitConnecting();
+        // The first connection's timeout would have been due now; this one's is 30 s later.
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertEquals(activity.getString(R.string.menu_vpn_state, "connecting"), vpnStateInMenu());
+    }
+
+    private String joinWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.await(() -> true);
+        return activity.getSharedPreferences(Const.SharedPreferences.LICENSE_STATUS, 0)
+                .getString(Const.SharedPreferences.SSID, null);
+    }
+
+    @Test
+    public void radarFollowsTheDeviceFromOneWifiNetworkToTheNext() {
+        assertEquals("home", joinWifi("home"));
+        assertEquals("office", joinWifi("office"));
+        // Leaving the screen stops the host search before it starts.
+        controller.pause();
     }
 
     @Test

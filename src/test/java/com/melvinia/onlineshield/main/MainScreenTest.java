@@ -1,6 +1,7 @@
 package com.melvinia.onlineshield.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,6 +11,8 @@ import com.melvinia.onlineshield.AppHost;
 import com.melvinia.onlineshield.R;
 import com.melvinia.onlineshield.communication.ServerCountry;
 import com.melvinia.onlineshield.preferences.AppPreferences;
+import com.melvinia.onlineshield.ui.view.AnimationLoop;
+import com.melvinia.onlineshield.ui.view.RadarAnimatedView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +42,17 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, subtext.getVisibility());
         assertEquals(activity.getString(R.string.menu_client_id, uuid),
                 ((TextView) activity.findViewById(R.id.menu_client_id)).getText().toString());
+    }
+
+    @Test
+    public void radarLoopEndsWhenItsOwnerStopsIt() throws Exception {
+        RadarAnimatedView radar = (RadarAnimatedView) activity.findViewById(R.id.radar);
+        AnimationLoop loop = new AnimationLoop(radar.getHolder(), radar);
+        loop.setRunning(true);
+        loop.start();
+        loop.setRunning(false);
+        loop.join(5000);
+        assertFalse(loop.isAlive());
     }
 
     @Test

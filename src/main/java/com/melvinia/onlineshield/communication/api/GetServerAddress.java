@@ -7,6 +7,7 @@ import com.melvinia.onlineshield.communication.api.data.ApiResponse;
 import com.melvinia.onlineshield.communication.api.data.ServerAddress;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +61,7 @@ public class GetServerAddress extends BaseApi<ServerAddress> {
         public HashMap<String, String> getParameters() {
             HashMap<String, String> parameters = super.getParameters();
             // Sent lower-cased, so "DE" goes out as "de". A null countryIso throws here.
-            parameters.put("country_iso", countryIso.toLowerCase());
+            parameters.put("country_iso", countryIso.toLowerCase(Locale.ROOT));
             return parameters;
         }
     }

@@ -49,14 +49,15 @@ public class GetServerList extends BaseApi<ServerList> {
                     String key = keys.next();
                     JSONObject strings = data.getJSONObject(key).getJSONObject("strings");
                     // Falls back to English when a country has no strings in the current language.
-                    if (!strings.has(lang)) {
-                        lang = "en";
+                    String countryLang = lang;
+                    if (!strings.has(countryLang)) {
+                        countryLang = "en";
                     }
 
                     // A country with neither language is left out rather than failing the parse.
-                    if (strings.has(lang)) {
-                        String countryName = strings.getJSONObject(lang).getString("name");
-                        serverList.put(key.toUpperCase(), countryName);
+                    if (strings.has(countryLang)) {
+                        String countryName = strings.getJSONObject(countryLang).getString("name");
+                        serverList.put(key.toUpperCase(Locale.ROOT), countryName);
                     }
                 }
             } catch (JSONException e) {

@@ -49,7 +49,7 @@ public class RegisterClient extends BaseApi<RegisterData> {
      */
     @Override
     public ApiResponse<RegisterData> getResponse(String body) {
-        Log.d("ApiCall", body);
+        Log.d("ApiCall", "getResponse");
 
         RegisterData registerData = null;
         try {

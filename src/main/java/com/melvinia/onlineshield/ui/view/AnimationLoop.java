@@ -16,7 +16,7 @@ import java.util.Queue;
 
 /**
  * This render thread updates the falling points, ripples and shield button, then sleeps to hold
- * about 60 FPS. run() never reads running; that flag is only stored and reported.
+ * about 60 FPS. It ends once running is set to false.
  */
 public class AnimationLoop extends Thread {
 
@@ -86,7 +86,7 @@ public class AnimationLoop extends Thread {
         paint = new Paint();
         paint.setColor(Color.RED);
 
-        while (true) {
+        while (running) {
             Canvas canvas = null;
             current = System.currentTimeMillis();
 

@@ -207,6 +207,8 @@ public class RadarAnimatedView extends SurfaceView
 		
 		if (state == STATE_CONNECTING)
 		{
+			if (mDomeFlickerTask != null)
+				mDomeFlickerTask.cancel();
 			mDomeFlickerTask = new TimerTask() {
 				
 				@Override
@@ -310,8 +312,9 @@ public class RadarAnimatedView extends SurfaceView
 	        Shader shader = new RadialGradient(bitmapDim / 2, bitmapDim / 2, bitmapDim / 2, new int[] {Color.WHITE, Color.argb(0, 255, 255, 255)}, new float[] {0, 1}, Shader.TileMode.CLAMP);
 	        Canvas imageCanvas = new Canvas(gradientBitmap);
 			
-	        mGradientPaint.setShader(shader);
-	        imageCanvas.drawRect(0, 0, bitmapDim, bitmapDim, mGradientPaint);
+	        Paint gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	        gradientPaint.setShader(shader);
+	        imageCanvas.drawRect(0, 0, bitmapDim, bitmapDim, gradientPaint);
 	        
 	        mStarHeadBitmap = gradientBitmap;
 		} else mStarHeadBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888); 
@@ -367,9 +370,10 @@ public class RadarAnimatedView extends SurfaceView
 			case MotionEvent.ACTION_CANCEL:
 			    animationLoopThread.mShieldButton.release();
 				
-			    // Only presses shorter than the tap timeout count as a click. Longer presses just
-			    // release the button.
-			    if (event.getEventTime() - event.getDownTime() < ViewConfiguration.getTapTimeout())
+			    // Only presses shorter than the tap timeout count as a click. Longer or cancelled
+			    // presses just release the button.
+			    if (event.getAction() == MotionEvent.ACTION_UP
+						&& event.getEventTime() - event.getDownTime() < ViewConfiguration.getTapTimeout())
 			    {
 			    	if (onClickListener != null)
 			    	{
@@ -400,7 +404,6 @@ public class RadarAnimatedView extends SurfaceView
 			hostsToAdd = new ArrayList<String>();
 
 		// Must come before setupGraphicsResources, which calls into animationLoopThread.
-		// createPaints must also precede it, because the star head uses mGradientPaint.
 		initiateAnimationLoop();
 		
 		setLayerType(View.LAYER_TYPE_HARDWARE, null);

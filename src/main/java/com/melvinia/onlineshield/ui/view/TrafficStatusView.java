@@ -103,6 +103,8 @@ public class TrafficStatusView extends RelativeLayout {
                 throw new VPNOutOfCapacityException();
             }
         } else {
+            trafficStatic.setTextColor(getResources().getColor(R.color.white));
+            trafficLeftPercentage.setTextColor(getResources().getColor(R.color.white));
             progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar));
         }
 
