@@ -104,11 +104,15 @@ public class JobsTest {
         activity.findViewById(item).performClick();
     }
 
-    private boolean started(int requestType) {
+    private Request startedOfType(int requestType) {
         for (Request request : activity.mRequestList) {
-            if (request.getRequestType() == requestType) return true;
+            if (request.getRequestType() == requestType) return request;
         }
-        return false;
+        return null;
+    }
+
+    private boolean started(int requestType) {
+        return startedOfType(requestType) != null;
     }
 
     private String radarHeading() {
@@ -154,13 +158,6 @@ public class JobsTest {
         assertTrue(profile.mClientCertFilename.startsWith("[[INLINE]]-----BEGIN CERTIFICATE-----"));
         assertTrue(profile.mClientKeyFilename.startsWith("[[INLINE]]-----BEGIN PRIVATE KEY-----"));
         assertEquals(activity.getString(R.string.menu_vpn_state, "connected"), vpnStateInMenu());
-    }
-
-    private Request startedOfType(int requestType) {
-        for (Request request : activity.mRequestList) {
-            if (request.getRequestType() == requestType) return request;
-        }
-        return null;
     }
 
     @Test
