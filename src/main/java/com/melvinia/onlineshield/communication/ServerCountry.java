@@ -40,10 +40,7 @@ public class ServerCountry implements Comparable<ServerCountry> {
 
     @Override
     public String toString() {
-        String s = mCode;
-        s += " - ";
-        s += mName;
-        return s;
+        return mCode + " - " + mName;
     }
 
     public String getName(Context context) {

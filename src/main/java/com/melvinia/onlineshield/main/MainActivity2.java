@@ -562,7 +562,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
         handler.removeCallbacks(connFailCallback);
         handler.postDelayed(connFailCallback, VPN_CONNECTION_TIMEOUT);
 
-        PreparationData preparationData = (PreparationData) satellite.getParcelable("com.sos.connection.preparation.data");
+        PreparationData preparationData = satellite.getParcelable("com.sos.connection.preparation.data");
 
         Log.e("Server ip prepared", preparationData.getServerAddress().getIpV4());
 

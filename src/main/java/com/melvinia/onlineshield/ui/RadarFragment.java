@@ -1135,11 +1135,10 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
     public void updateState(String state, String logmessage, int localizedResId, VpnStatus.ConnectionStatus level) {
         // Updates waiting for user input are ignored, as are log messages starting with "Clear".
         if (level != VpnStatus.ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT) {
-            String status = logmessage;
-            if (status.startsWith("Clear")) {
+            if (logmessage.startsWith("Clear")) {
                 return;
             }
-            onUpdateString(status, localizedResId);
+            onUpdateString(logmessage, localizedResId);
 
         }
     }

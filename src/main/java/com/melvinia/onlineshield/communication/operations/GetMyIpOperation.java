@@ -28,11 +28,11 @@ public class GetMyIpOperation implements RequestService.Operation {
 		String serverListId = request.getString("com.sos.server.id");
 
 		GetMyIp getMyIp = new GetMyIp(context, serverListId);
-		ApiResponse response = getMyIp.runGet();
+		ApiResponse<MyIp> response = getMyIp.runGet();
 
 		// data must be a non-null MyIp. A null makes getIp throw NullPointerException before any
 		// Bundle is built.
-		MyIp data = (MyIp) response.data;
+		MyIp data = response.data;
 		String ip = data.getIp();
 
 		Bundle resultBundle = new Bundle();

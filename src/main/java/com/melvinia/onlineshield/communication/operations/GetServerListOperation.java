@@ -30,9 +30,9 @@ public class GetServerListOperation implements RequestService.Operation {
 		String sourceId = request.getString("com.sos.source.id");
 
 		GetServerList getServerList = new GetServerList(context, clientUuid, sourceId);
-		ApiResponse response = getServerList.runGet();
+		ApiResponse<ServerList> response = getServerList.runGet();
 
-		ServerList data = (ServerList) response.data;
+		ServerList data = response.data;
 
 		Bundle resultBundle = new Bundle();
 		// The map goes out as a Serializable HashMap, so receivers get a plain map rather than a

@@ -26,11 +26,11 @@ public class RegisterConfirmationOperation implements RequestService.Operation {
 		String code = request.getString("com.sos.register.confirmation.code");
 
 		RegisterConfirmation confirmPortalRegistration = new RegisterConfirmation(context, clientUuid, email, code);
-		ApiResponse response = confirmPortalRegistration.runPost();
+		ApiResponse<RegisterConfirmationDTO> response = confirmPortalRegistration.runPost();
 
 		// data must be a non-null RegisterConfirmationDTO. Its code is copied under the API code
 		// key, next to the HTTP status.
-		RegisterConfirmationDTO data = (RegisterConfirmationDTO) response.data;
+		RegisterConfirmationDTO data = response.data;
 
 		Bundle resultBundle = new Bundle();
 		resultBundle.putInt("com.sos.http.code", response.httpCode);

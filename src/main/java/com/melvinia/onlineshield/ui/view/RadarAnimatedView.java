@@ -739,7 +739,7 @@ public class RadarAnimatedView extends SurfaceView
 		if (point == null)
 			return;
 		
-		int x = (int)point.getPos().x, y = (int)point.getPos().y;
+		int x = point.getPos().x, y = point.getPos().y;
 					
 		int startY = y - mStarHeadBitmap.getHeight() / 2;
 		

@@ -36,9 +36,7 @@ public class TrafficStatusView extends RelativeLayout {
 
     public TrafficStatusView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater;
-        inflater = (LayoutInflater)context.getSystemService(infService);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         inflater.inflate(R.layout.traffic_view_layout, this, true);
 
