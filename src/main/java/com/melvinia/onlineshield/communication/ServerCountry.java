@@ -53,7 +53,7 @@ public class ServerCountry implements Comparable<ServerCountry> {
         // Loads only once per process: later calls keep the in-memory map even if the preferences
         // changed. Entries that are not strings are skipped.
         if (mCountryValues == null) {
-            SharedPreferences sp = context.getSharedPreferences(Const.SharedPreferences.COUNTRIES, 0);
+            SharedPreferences sp = context.getSharedPreferences(Const.SharedPreferences.COUNTRIES, Context.MODE_PRIVATE);
             Map<String, ?> preferencesCountries = sp.getAll();
             mCountryValues = new HashMap<String, String>();
             for (String key : preferencesCountries.keySet()) {
@@ -68,7 +68,7 @@ public class ServerCountry implements Comparable<ServerCountry> {
         // The caller's map becomes the in-memory map and replaces what the preferences file held.
         // commit writes synchronously.
         mCountryValues = values;
-        SharedPreferences sp = context.getSharedPreferences(Const.SharedPreferences.COUNTRIES, 0);
+        SharedPreferences sp = context.getSharedPreferences(Const.SharedPreferences.COUNTRIES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit().clear();
         for (String key : values.keySet()) {
             editor.putString(key, values.get(key));

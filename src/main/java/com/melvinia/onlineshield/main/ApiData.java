@@ -209,13 +209,13 @@ public class ApiData implements RequestManager.RequestListener {
 
     private void handlePrepareConnectionResponse(Bundle data) {
         mPrepData = data.getParcelable("com.sos.connection.preparation.data");
-        // Event 5 carries the preparation data on success. Event 6 signals failure, and the error
-        // callbacks below also post it for type 5, so every preparation failure reaches the
-        // activity.
+        // PREPARATION_SUCCESS carries the preparation data. PREPARATION_FAILURE signals failure, and
+        // the error callbacks below also post it for a preparation request, so every preparation
+        // failure reaches the activity.
         if (mPrepData.getStatus() == PreparationData.Status.SUCCESS) {
-            mActivity.postEvent(5, data);
+            mActivity.postEvent(MainActivity2.Events.PREPARATION_SUCCESS, data);
         } else {
-            mActivity.postEvent(6);
+            mActivity.postEvent(MainActivity2.Events.PREPARATION_FAILURE);
         }
     }
 
@@ -229,24 +229,24 @@ public class ApiData implements RequestManager.RequestListener {
     @Override
     public void onRequestConnectionError(Request request, int statusCode) {
         Log.d(TAG, "onRequestConnectionError(): ");
-        if  (request.getRequestType() == 5) {
-            mActivity.postEvent(6);
+        if  (request.getRequestType() == RequestFactory.REQUEST_TYPE_PREPARE_CONNECTION) {
+            mActivity.postEvent(MainActivity2.Events.PREPARATION_FAILURE);
         }
     }
 
     @Override
     public void onRequestDataError(Request request) {
         Log.d(TAG, "onRequestDataError(): ");
-        if (request.getRequestType() == 5) {
-            mActivity.postEvent(6);
+        if (request.getRequestType() == RequestFactory.REQUEST_TYPE_PREPARE_CONNECTION) {
+            mActivity.postEvent(MainActivity2.Events.PREPARATION_FAILURE);
         }
     }
 
     @Override
     public void onRequestCustomError(Request request, Bundle resultData) {
         Log.d(TAG, "onRequestCustomError(): ");
-        if (request.getRequestType() == 5) {
-            mActivity.postEvent(6);
+        if (request.getRequestType() == RequestFactory.REQUEST_TYPE_PREPARE_CONNECTION) {
+            mActivity.postEvent(MainActivity2.Events.PREPARATION_FAILURE);
         }
     }
 

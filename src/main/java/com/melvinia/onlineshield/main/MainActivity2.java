@@ -65,6 +65,7 @@ import com.melvinia.onlineshield.ui.RadarFragment;
 import com.melvinia.onlineshield.ui.dialogs.LimitExceededDialog;
 import com.melvinia.onlineshield.ui.dialogs.NoConnectionDialog;
 import com.melvinia.onlineshield.ui.dialogs.PurchaseDialog;
+import com.melvinia.onlineshield.ui.view.RadarAnimatedView;
 import com.melvinia.onlineshield.ui.view.TrafficStatusView;
 import com.melvinia.onlineshield.validators.VpnConnectionValidator;
 
@@ -183,7 +184,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
                     stopVPNConnection();
                 } else {
                     reconnecting = false;
-                    mRadarFragment.setState(3, true);
+                    mRadarFragment.setState(RadarAnimatedView.STATE_CONNECTING, true);
                     onClickedConnect(null);
                 }
             }
@@ -251,7 +252,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
         mPendingPurchases = new ArrayList<>();
 
         mRadarFragment = (RadarFragment) getFragmentManager().findFragmentById(R.id.radar_fragment);
-        mRadarFragment.setState(1, false);
+        mRadarFragment.setState(RadarAnimatedView.STATE_OFF, false);
 
         mVpnService = null;
 
@@ -290,7 +291,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
         Log.d(TAG, "onRegisterClient: " + id);
         getLicenseStatusUpdate(id);
         startServerListRequest(id);
-        mRadarFragment.setState(1, false);
+        mRadarFragment.setState(RadarAnimatedView.STATE_OFF, false);
         if (menuFragment != null) {
             menuFragment.updateId(id);
         }
@@ -496,11 +497,11 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
 
     private void onTransitionPermissionsGranted() {
         Log.d(TAG, "onTransitionPermissionsGranted(): ");
-        mRadarFragment.setState(3, true);
+        mRadarFragment.setState(RadarAnimatedView.STATE_CONNECTING, true);
     }
 
     private void onTransitionPermissionDenied(){
-        mRadarFragment.setState(1, true);
+        mRadarFragment.setState(RadarAnimatedView.STATE_OFF, true);
         requestListener().updateInformation();
     }
 
@@ -529,7 +530,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
 
     private void onTransitionPreparationError() {
         prepareConnectionRequest = null;
-        mRadarFragment.setState(1, true);
+        mRadarFragment.setState(RadarAnimatedView.STATE_OFF, true);
         requestListener().updateInformation();
         stopVPNConnection();
 
@@ -542,7 +543,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
                         public void run() {
                             if (VpnConnectionValidator.isAllowToConnect(mLicenseStatus)) {
                                 onClickedConnect(null);
-                                mRadarFragment.setState(3, true);
+                                mRadarFragment.setState(RadarAnimatedView.STATE_CONNECTING, true);
                             } else {
                                 onNotAllowedToConnect();
                             }
@@ -577,7 +578,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
 
     private void onTransitionVpnConnectingFailed() {
         Log.d(TAG, "onTransitionVpnConnectingFailed(): ");
-        mRadarFragment.setState(1, true);
+        mRadarFragment.setState(RadarAnimatedView.STATE_OFF, true);
         stopVPNConnection();
         if (timeoutCount < MAX_TIMEOUT_COUNT) {
             handler.postDelayed(new Runnable() {
@@ -588,7 +589,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
                         public void run() {
                             if (VpnConnectionValidator.isAllowToConnect(mLicenseStatus)) {
                                 onClickedConnect(null);
-                                mRadarFragment.setState(3, true);
+                                mRadarFragment.setState(RadarAnimatedView.STATE_CONNECTING, true);
                             } else {
                                 onNotAllowedToConnect();
                             }
@@ -808,7 +809,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
                 public void onTransition(Event e) {
                     stopLicenseStatusRequest();
                     invalidateOptionsMenu();
-                    mRadarFragment.setState(1, true);
+                    mRadarFragment.setState(RadarAnimatedView.STATE_OFF, true);
                 }
             });
             connectedState.addTransition(new Transition(Events.VPN_DISCONNECTED, idleState) {
@@ -819,12 +820,12 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
                     Request myIpRequest = RequestFactory.getMyIpAddress(GetMyIp.ServerId.ServerNotRouted);
                     startApiRequest(myIpRequest);
                     mPrefs.setState(1);
-                    mRadarFragment.setState(1, true);
+                    mRadarFragment.setState(RadarAnimatedView.STATE_OFF, true);
                     Log.d(TAG, "onTransition: vpnService " + mVpnService + " reconesting " + reconnecting);
                     if (reconnecting && (mVpnService != null)) {
                         if (VpnConnectionValidator.isAllowToConnect(mLicenseStatus)) {
                             onClickedConnect(null);
-                            mRadarFragment.setState(3, true);
+                            mRadarFragment.setState(RadarAnimatedView.STATE_CONNECTING, true);
                         } else {
                             onNotAllowedToConnect();
                         }
@@ -888,7 +889,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
     }
 
     private void onEnterLimitExceeded() {
-        mRadarFragment.setState(1, true);
+        mRadarFragment.setState(RadarAnimatedView.STATE_OFF, true);
         stopVPNConnection();
         LimitExceededDialog.showDialog(getFragmentManager());
     }
@@ -1086,13 +1087,13 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
     public void onActivateProtectionClick() {
         if (!mFsm.getCurrentState().equals("connected")) {
             if (VpnConnectionValidator.isAllowToConnect(mLicenseStatus)) {
-                mRadarFragment.setState(3, true);
+                mRadarFragment.setState(RadarAnimatedView.STATE_CONNECTING, true);
                 onClickedConnect(null);
             } else {
                 onNotAllowedToConnect();
             }
         } else {
-            mRadarFragment.setState(1, true);
+            mRadarFragment.setState(RadarAnimatedView.STATE_OFF, true);
             requestListener().updateInformation();
             stopVPNConnection();
         }

@@ -5,14 +5,14 @@ import android.os.Bundle;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
+import com.melvinia.onlineshield.communication.RequestFactory;
 import com.melvinia.onlineshield.communication.api.request.ApiException;
 import com.melvinia.onlineshield.communication.api.request.CustomException;
 
 import java.io.IOException;
 
 /**
- * Turns request-manager callbacks into RequestHandler calls for register (type 15) and confirm
- * (type 16).
+ * Turns request-manager callbacks into RequestHandler calls for register and confirm.
  */
 class RegisterRequestLisener implements RequestManager.RequestListener {
 
@@ -34,14 +34,13 @@ class RegisterRequestLisener implements RequestManager.RequestListener {
             // Any status other than 200 is handled as an API error; getInt returns 0 when the key
             // is missing, so such results take that path too.
             if (resultData.getInt("com.sos.http.code") == 200) {
-                // 15: register user, 16: confirm user email
                 switch (request.getRequestType()) {
                     // A 200 result of any other type gets no callback, so the progress dialog
                     // stays open.
-                    case 15:
+                    case RequestFactory.REQUEST_TYPE_REGISTER_USER:
                         handleRegisterUser(resultData);
                         break;
-                    case 16:
+                    case RequestFactory.REQUEST_TYPE_REGISTER_USER_CONFIRMATION:
                         handleConfirmation(resultData);
                         break;
                 }

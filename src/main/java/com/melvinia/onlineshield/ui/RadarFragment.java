@@ -196,9 +196,9 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
         // away.
         int color = R.color.bottom_red;
         View message = mView.findViewById(R.id.protected_message);
-        if (onState == 2) {
+        if (onState == RadarAnimatedView.STATE_ON) {
             color = R.color.bottom_green;
-        } else if (onState == 3) {
+        } else if (onState == RadarAnimatedView.STATE_CONNECTING) {
             color = R.color.orange;
             ((TextView) message.findViewById(R.id.protected_text)).setText(getString(R.string.connecting));
         }
@@ -227,7 +227,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
                     && activeNetwork.getDetailedState() == DetailedState.CONNECTED) {
                 // Reached only for a CONNECTED network. Other network types leave both isWifi and
                 // isMobile false, so only this event is posted.
-                mActivity.postEvent(13);
+                mActivity.postEvent(MainActivity2.Events.INET_CONNECTION_BACK);
                 // Get type of connectivity
                 int inetType = activeNetwork.getType();
                 if (inetType == ConnectivityManager.TYPE_WIFI) {
@@ -240,7 +240,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
                 }
             } else {
                 // no connectivity at all
-                mActivity.postEvent(12);
+                mActivity.postEvent(MainActivity2.Events.NO_INET_CONNECTION);
             }
 
             if (isWifi) {
@@ -336,19 +336,19 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
 
 
         switch (onState) {
-            case 1:
+            case RadarAnimatedView.STATE_OFF:
                 heading = getString(R.string.vpn_inactive);
                 message = getString(R.string.wifi_not_connected_subtext, maskedIp);
                 break;
 
-            case 2:
+            case RadarAnimatedView.STATE_ON:
                 heading = getString(R.string.vpn_active);
                 message = getString(R.string.wifi_connected_subtext, maskedIp);
                 if (connectedTo != null) {
                     message += connectedTo;
                 }
                 break;
-            case 3:
+            case RadarAnimatedView.STATE_CONNECTING:
                 heading = getResources().getString(R.string.connecting);
                 message = "";
                 break;
@@ -371,7 +371,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
     }
 
     public void onVPNConnected() {
-        setState(2, true);
+        setState(RadarAnimatedView.STATE_ON, true);
     }
 
     /**
@@ -398,11 +398,11 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
             mBottomJumpingTask.cancel();
             mTimer.purge();
         }
-        if (onState == 3) {
+        if (onState == RadarAnimatedView.STATE_CONNECTING) {
             moveToConnecting();
-        } else if (onState == 2) {
+        } else if (onState == RadarAnimatedView.STATE_ON) {
             moveToConnected();
-        } else if (onState == 1) {
+        } else if (onState == RadarAnimatedView.STATE_OFF) {
             moveToDisconnected();
         }
     }
@@ -461,7 +461,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
     }
 
     private void showCountriesSelectionScreenAndReconnectIfLanguageHasChanged() {
-        getActivity().startActivityForResult(CountriesActivity.newIntent(getActivity()), 101);
+        getActivity().startActivityForResult(CountriesActivity.newIntent(getActivity()), MainActivity2.REQUEST_SELECT_COUNTRY);
     }
 
     @Override
@@ -483,14 +483,14 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
         sText.setText(mActivity.getString(R.string.connecting_to_country) + " " + ServerCountry.fromCode(country).getName(getActivity()));
         // Set here as well, because onTouch calls this method directly without going through
         // setState.
-        onState = 3;
+        onState = RadarAnimatedView.STATE_CONNECTING;
 
         ((ImageView) mView.findViewById(R.id.shield_image))
                 .setImageDrawable(mOrangeShield);
         View message = mView.findViewById(R.id.protected_message);
         message.setBackgroundColor(getResources().getColor(R.color.orange));
         ((TextView) message.findViewById(R.id.protected_text)).setText(getString(R.string.connecting));
-        (((RadarAnimatedView) mView.findViewById(R.id.radar))).setState(3);
+        (((RadarAnimatedView) mView.findViewById(R.id.radar))).setState(RadarAnimatedView.STATE_CONNECTING);
     }
 
 
@@ -514,7 +514,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
 
         // A null IP leaves both the stored IP and the current subtext unchanged.
         refreshServerInfo(carrierName, wifiName, null);
-        ((RadarAnimatedView) mView.findViewById(R.id.radar)).setState(2);
+        ((RadarAnimatedView) mView.findViewById(R.id.radar)).setState(RadarAnimatedView.STATE_ON);
 
     }
 
@@ -549,7 +549,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
         moveToBottom();
         ((ImageView) mView.findViewById(R.id.shield_image))
                 .setImageDrawable(mRedShield);
-        ((RadarAnimatedView) mView.findViewById(R.id.radar)).setState(1);
+        ((RadarAnimatedView) mView.findViewById(R.id.radar)).setState(RadarAnimatedView.STATE_OFF);
     }
 
     @Override
@@ -801,7 +801,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
                 if ((event.getRawY() - getTopOffset()) > intersectPointY) {
 
                     // Disconnect unless already disconnected
-                    if (onState != 1) {
+                    if (onState != RadarAnimatedView.STATE_OFF) {
                         SharedPreferences preferences = getActivity()
                                 .getSharedPreferences("com.sos.preferences.license.status", Context.MODE_PRIVATE);
                         String carrierName = preferences.getString(
@@ -809,17 +809,17 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
                         String wifiName = preferences.getString(
                                 "com.sos.preferences.ssid", null);
 
-                        // setState(1) runs before refreshServerInfo so the disconnected heading is
+                        // setState(STATE_OFF) runs before refreshServerInfo so the disconnected heading is
                         // chosen. The activity is told afterwards.
-                        setState(1, true);
+                        setState(RadarAnimatedView.STATE_OFF, true);
                         refreshServerInfo(carrierName, wifiName, null);
-                        mActivity.postEvent(14);
+                        mActivity.postEvent(MainActivity2.Events.CANCEL_PREPARE_CONNECTION);
                         mActivity.onClickedDisconnect();
                     } else {
                         moveToBottom();
                     }
                 } else {
-                    if (onState == 1) {
+                    if (onState == RadarAnimatedView.STATE_OFF) {
                         // Connecting requires the license check. Otherwise the shield goes back to
                         // the bottom.
                         if (VpnConnectionValidator.isAllowToConnect(mActivity.mLicenseStatus)) {
@@ -882,7 +882,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int dpi = metrics.densityDpi;
         // Phone is only moved on low, medium and high density screens
-        if (dpi == 120 || dpi == 160 || dpi == 240) {
+        if (dpi == DisplayMetrics.DENSITY_LOW || dpi == DisplayMetrics.DENSITY_MEDIUM || dpi == DisplayMetrics.DENSITY_HIGH) {
             ObjectAnimator animatorPhone = ObjectAnimator.ofFloat(phoneContainer,
                     "Y", phoneContainer.getY(), phoneY);
             animatorPhone.setDuration(ANIMATION_DURATION);
@@ -1000,7 +1000,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int dpi = metrics.densityDpi;
         // Phone is only moved on low, medium and high density screens
-        if (dpi == 120 || dpi == 160 || dpi == 240) {
+        if (dpi == DisplayMetrics.DENSITY_LOW || dpi == DisplayMetrics.DENSITY_MEDIUM || dpi == DisplayMetrics.DENSITY_HIGH) {
             ObjectAnimator animatorPhone = ObjectAnimator.ofFloat(phoneContainer,
                     "Y", phoneContainer.getY(), phoneY);
             animatorPhone.setDuration(ANIMATION_DURATION);
@@ -1092,19 +1092,19 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.radar) {
-            if (onState == 1) {
+            if (onState == RadarAnimatedView.STATE_OFF) {
                 if (VpnConnectionValidator.isAllowToConnect(mActivity.mLicenseStatus)) {
                     mActivity.onClickedConnect(view);
-                    setState(3, true);
+                    setState(RadarAnimatedView.STATE_CONNECTING, true);
                 } else {
                     mActivity.onNotAllowedToConnect();
                 }
             }
-            // onState is re-read after the branch above. A successful connect sets it to 3, so one
+            // onState is re-read after the branch above. A successful connect sets it to STATE_CONNECTING, so one
             // click never connects and disconnects.
-            if (onState == 2) {
+            if (onState == RadarAnimatedView.STATE_ON) {
                 mActivity.onClickedDisconnect();
-                setState(1, true);
+                setState(RadarAnimatedView.STATE_OFF, true);
                 SharedPreferences preferences = getActivity().getSharedPreferences("com.sos.preferences.license.status", Context.MODE_PRIVATE);
                 String carrierName = preferences.getString("com.sos.preferences.mobile.carrier", null);
                 String wifiName = preferences.getString("com.sos.preferences.ssid", null);

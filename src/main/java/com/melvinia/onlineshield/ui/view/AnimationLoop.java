@@ -234,9 +234,9 @@ public class AnimationLoop extends Thread {
         ArrayList<FallingPoint> remove = new ArrayList<>();
         for (FallingPoint point : mFallingPoints) {
             point.update(deltaT);
-            // In view state 2, a point reaching the cutoff first booms and spawns a ripple at its
+            // In STATE_ON, a point reaching the cutoff first booms and spawns a ripple at its
             // position. It is removed once its fade finishes.
-            if (view.getState() == 2) {
+            if (view.getState() == RadarAnimatedView.STATE_ON) {
                 if (point.isDone() && point.isBoom()) {
                     remove.add(point);
                 } else if (point.isDone() && !point.isBoom()) {
@@ -246,7 +246,7 @@ public class AnimationLoop extends Thread {
             }
             // In any other state, a point falling below the view triggers a red blink and is
             // removed.
-            if (point.getPos().y > view.getHeight() && view.getState() != 2) {
+            if (point.getPos().y > view.getHeight() && view.getState() != RadarAnimatedView.STATE_ON) {
                 view.redGradientBlink();
                 remove.add(point);
             }
