@@ -110,8 +110,8 @@ public class ApiData implements RequestManager.RequestListener {
     }
 
     private void handleVerifyHideIp(Bundle data) {
-        boolean isConnected = data.getBoolean("com.sos.verify.hide.ip", false);
-        mActivity.onVerifyHideIp(isConnected);
+        boolean hidden = data.getBoolean("com.sos.verify.hide.ip", false);
+        mActivity.onVerifyHideIp(hidden);
     }
 
     private void handleRegisterClient(Bundle data) {

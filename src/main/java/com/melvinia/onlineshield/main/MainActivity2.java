@@ -554,7 +554,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
         }
     }
 
-    private void onTransitionStartVpnConnection(Bundle satellite) {
+    private void onTransitionStartVpnConnection(Bundle extras) {
         Log.d(TAG, "onTransitionStartVpnConnection(): ");
 
         prepareConnectionRequest = null;
@@ -563,7 +563,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
         handler.removeCallbacks(connFailCallback);
         handler.postDelayed(connFailCallback, VPN_CONNECTION_TIMEOUT);
 
-        PreparationData preparationData = satellite.getParcelable("com.sos.connection.preparation.data");
+        PreparationData preparationData = extras.getParcelable("com.sos.connection.preparation.data");
 
         Log.e("Server ip prepared", preparationData.getServerAddress().getIpV4());
 
@@ -783,7 +783,7 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
             connectionPreparationState.addTransition(new Transition(Events.PREPARATION_SUCCESS, connectingState) {
                 @Override
                 public void onTransition(Event e) {
-                    onTransitionStartVpnConnection(e.getSatellite());
+                    onTransitionStartVpnConnection(e.getExtras());
                 }
             });
         }
@@ -902,8 +902,8 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
         handler.removeCallbacks(prepFailCallback);
         handler.removeCallbacks(connFailCallback);
         Log.d(TAG, "onTransitionVpnConnected: verify ip now");
-        Request verifyIfRequest = RequestFactory.verifyHideIp();
-        startApiRequest(verifyIfRequest);
+        Request verifyHideIpRequest = RequestFactory.verifyHideIp();
+        startApiRequest(verifyHideIpRequest);
     }
 
     public void onConsumeClicked(View v) {
@@ -920,8 +920,8 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
         mFsm.postEvent(event);
     }
 
-    public void postEvent(int event, Bundle satellite) {
-        mFsm.postEvent(event, satellite);
+    public void postEvent(int event, Bundle extras) {
+        mFsm.postEvent(event, extras);
     }
 
     public void onDebugInfoClicked(View v) {
@@ -1132,8 +1132,8 @@ public class MainActivity2 extends BaseCommunicationActivity implements VpnStatu
     }
 
     private void startServerListRequest(final String clientId) {
-        Request service = RequestFactory.getServerList(clientId, "android_app");
-        startApiRequest(service);
+        Request serverListRequest = RequestFactory.getServerList(clientId, "android_app");
+        startApiRequest(serverListRequest);
     }
 
     private void startLicenseStatusRequest(final String clientId) {

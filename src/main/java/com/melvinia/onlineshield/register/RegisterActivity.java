@@ -55,11 +55,11 @@ public class RegisterActivity extends BaseCommunicationActivity implements
 		setContentView(R.layout.activity_register);
         // The custom action bar icon calls onBackPressed, so close and back behave like the system
         // back key.
-        View line = LayoutInflater.from(this).inflate(R.layout.action_bar_custom, null);
-        ActionBar action = getActionBar();
-        action.setCustomView(line);
-        action.setDisplayShowCustomEnabled(true);
-        menuView = (ImageView) line.findViewById(R.id.menu_view);
+        View actionBarView = LayoutInflater.from(this).inflate(R.layout.action_bar_custom, null);
+        ActionBar actionBar = getActionBar();
+        actionBar.setCustomView(actionBarView);
+        actionBar.setDisplayShowCustomEnabled(true);
+        menuView = (ImageView) actionBarView.findViewById(R.id.menu_view);
         menuView.setImageResource(R.drawable.ic_close);
         menuView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,11 +8,11 @@ import android.os.Bundle;
 public class Event {
 
     private final int mId;
-    private final Bundle mSatellite;
+    private final Bundle mExtras;
 
-    Event(int id, Bundle satellite) {
+    Event(int id, Bundle extras) {
         mId = id;
-        mSatellite = satellite;
+        mExtras = extras;
     }
 
     int getId() {
@@ -22,7 +22,7 @@ public class Event {
     /**
      * The Bundle given to postEvent(int, Bundle); null for postEvent(int).
      */
-    public Bundle getSatellite() {
-        return mSatellite;
+    public Bundle getExtras() {
+        return mExtras;
     }
 }

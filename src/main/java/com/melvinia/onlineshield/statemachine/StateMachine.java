@@ -60,8 +60,8 @@ public class StateMachine {
         postEvent(event, null);
     }
 
-    public void postEvent(int event, Bundle satellite) {
-        mQueue.add(new Event(event, satellite));
+    public void postEvent(int event, Bundle extras) {
+        mQueue.add(new Event(event, extras));
         handleQueued();
     }
 

@@ -74,7 +74,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
     /**
      * last localized string reported.
      */
-    private Integer lastLocalizedString = null;
+    private Integer lastLocalizedResId = null;
     private ConnectivityManager connMgr;
     private DhcpInfo mDhcpInfo;
     private Drawable mRedShield, mOrangeShield, mGreenShield;
@@ -317,9 +317,9 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
 
         localStore.commit();
 
-        String maskedIp = "";
+        String trimmedIp = "";
         if (myIp != null) {
-            maskedIp = myIp.trim();
+            trimmedIp = myIp.trim();
             deviceIp = myIp.trim();
         }
 
@@ -338,12 +338,12 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
         switch (onState) {
             case RadarAnimatedView.STATE_OFF:
                 heading = getString(R.string.vpn_inactive);
-                message = getString(R.string.wifi_not_connected_subtext, maskedIp);
+                message = getString(R.string.wifi_not_connected_subtext, trimmedIp);
                 break;
 
             case RadarAnimatedView.STATE_ON:
                 heading = getString(R.string.vpn_active);
-                message = getString(R.string.wifi_connected_subtext, maskedIp);
+                message = getString(R.string.wifi_connected_subtext, trimmedIp);
                 if (connectedTo != null) {
                     message += connectedTo;
                 }
@@ -364,7 +364,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
         TextView messageTextView = (TextView) mView.findViewById(R.id.protect_subtext);
         // When no IP is passed, the subtext keeps its previous text and visibility. Callers that
         // pass null rely on this.
-        if (!maskedIp.equals("")) {
+        if (!trimmedIp.equals("")) {
             messageTextView.setText(message);
             messageTextView.setVisibility(View.VISIBLE);
         }
@@ -377,12 +377,12 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
     /**
      * Change state
      *
-     * @param setState     new state
+     * @param state        new state
      * @param isStateValid is the new state a valid one
      */
 
-    public void setState(int setState, boolean isStateValid) {
-        onState = setState;
+    public void setState(int state, boolean isStateValid) {
+        onState = state;
         if (!isStateValid) {
             return;
         }
@@ -444,7 +444,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
             updateDisplayHosts();
 
         hintShown = false;
-        onUpdateString(lastStatus, lastLocalizedString);
+        onUpdateString(lastStatus, lastLocalizedResId);
         return mView;
     }
 
@@ -455,12 +455,12 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
         flagImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCountriesSelectionScreenAndReconnectIfLanguageHasChanged();
+                showCountriesSelectionScreen();
             }
         });
     }
 
-    private void showCountriesSelectionScreenAndReconnectIfLanguageHasChanged() {
+    private void showCountriesSelectionScreen() {
         getActivity().startActivityForResult(CountriesActivity.newIntent(getActivity()), MainActivity2.REQUEST_SELECT_COUNTRY);
     }
 
@@ -692,46 +692,46 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
         return net;
     }
 
-    public void onUpdateString(String string, Integer localizedString) {
+    public void onUpdateString(String status, Integer localizedResId) {
         // Stored before the isAdded check so onCreateView can replay the last status into a new
         // view.
-        lastStatus = string;
-        lastLocalizedString = localizedString;
+        lastStatus = status;
+        lastLocalizedResId = localizedResId;
 
         if (!this.isAdded()) {
             return;
         }
-        String localizedString2 = "";
-        if (localizedString != null) {
-            localizedString2 = getString(lastLocalizedString) + " " + lastStatus;
+        String statusText = "";
+        if (localizedResId != null) {
+            statusText = getString(lastLocalizedResId) + " " + lastStatus;
         } else {
-            localizedString2 = lastStatus;
+            statusText = lastStatus;
         }
 
-        final TextView stateTextView2 = (TextView) mView.findViewById(R.id.protected_text);
+        final TextView headingTextView = (TextView) mView.findViewById(R.id.protected_text);
         // Statuses starting with the exiting, no-process or connected texts, and empty ones, never
         // replace the heading.
-        if (localizedString2.startsWith(getString(R.string.state_exiting))) {
+        if (statusText.startsWith(getString(R.string.state_exiting))) {
             return;
         }
-        if (localizedString2.startsWith(getString(R.string.state_noprocess))) {
+        if (statusText.startsWith(getString(R.string.state_noprocess))) {
             return;
         }
-        if (localizedString2.startsWith(getString(R.string.state_connected))) {
+        if (statusText.startsWith(getString(R.string.state_connected))) {
             return;
         }
-        if (localizedString2.equals("")) {
+        if (statusText.equals("")) {
             return;
         }
-        Log.e("STATE_STRING", localizedString2);
-        final String string2 = localizedString2;
+        Log.e("STATE_STRING", statusText);
+        final String shownText = statusText;
         // Posted to the view so setText runs on the UI thread even when the status arrives from
         // another thread.
-        stateTextView2.post(new Runnable() {
+        headingTextView.post(new Runnable() {
 
             @Override
             public void run() {
-                stateTextView2.setText(string2);
+                headingTextView.setText(shownText);
             }
         });
     }
@@ -916,10 +916,10 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
     }
 
     public void fadeOut(final View v) {
-        ObjectAnimator hintFadeInAnimation = ObjectAnimator.ofFloat(v, "Alpha", v.getAlpha(), 0);
-        hintFadeInAnimation.setDuration(ANIMATION_DURATION);
+        ObjectAnimator fadeOutAnimation = ObjectAnimator.ofFloat(v, "Alpha", v.getAlpha(), 0);
+        fadeOutAnimation.setDuration(ANIMATION_DURATION);
 
-        hintFadeInAnimation.addListener(new AnimatorListener() {
+        fadeOutAnimation.addListener(new AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -938,7 +938,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
             public void onAnimationCancel(Animator animation) {
             }
         });
-        hintFadeInAnimation.start();
+        fadeOutAnimation.start();
 
     }
 
@@ -1144,7 +1144,7 @@ public class RadarFragment extends Fragment implements ViewTreeObserver.OnPreDra
     }
 
     @Override
-    public void setProgress(int state) {
+    public void setProgress(int progress) {
 
     }
 

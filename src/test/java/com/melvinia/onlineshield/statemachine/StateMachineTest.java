@@ -53,7 +53,7 @@ public class StateMachineTest {
         preparing.addTransition(new Transition(CANCEL, cancelled) {
             @Override
             public void onTransition(Event e) {
-                trace.add("action in " + fsm.getCurrentState() + " for " + e.getSatellite().getString("why"));
+                trace.add("action in " + fsm.getCurrentState() + " for " + e.getExtras().getString("why"));
             }
         });
         cancelled.addTransition(new Transition(CANCEL_DONE, idle));
@@ -65,9 +65,9 @@ public class StateMachineTest {
 
         fsm.postEvent(CANCEL);
         new PostEventRunnable(fsm, PREPARE).run();
-        Bundle satellite = new Bundle();
-        satellite.putString("why", "user");
-        fsm.postEvent(CANCEL, satellite);
+        Bundle extras = new Bundle();
+        extras.putString("why", "user");
+        fsm.postEvent(CANCEL, extras);
 
         assertEquals(Arrays.asList(
                 "enter idle",

@@ -43,9 +43,9 @@ public class GetMyIp extends BaseApi<MyIp> {
     @Override
     public ApiResponse<MyIp> getResponse(String body) {
         Log.d(TAG, "getResponse: " +body);
-        ApiResponse<MyIp> m = new ApiResponse<MyIp>(new MyIp(body.trim().replace("\n", "")));
-        Log.d(TAG, "getResponse: " + m.toString());
-        return m;
+        ApiResponse<MyIp> response = new ApiResponse<MyIp>(new MyIp(body.trim().replace("\n", "")));
+        Log.d(TAG, "getResponse: " + response.toString());
+        return response;
     }
 
     @Override

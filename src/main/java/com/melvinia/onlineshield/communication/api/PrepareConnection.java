@@ -24,14 +24,11 @@ public class PrepareConnection {
     private final ServerCountry mCountry;
     private final String mClientUuid;
 
-    /**
-     * The settings argument is stored as the client UUID.
-     */
-    public PrepareConnection(Context context, String id, ServerCountry country, String settings) {
+    public PrepareConnection(Context context, String id, ServerCountry country, String clientUuid) {
         mId = id;
         mContext = context;
         mCountry  = country;
-        mClientUuid = settings;
+        mClientUuid = clientUuid;
     }
 
     public PreparationData run() throws PreparationException {

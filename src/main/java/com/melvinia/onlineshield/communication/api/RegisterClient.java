@@ -16,17 +16,17 @@ import org.json.JSONObject;
 public class RegisterClient extends BaseApi<RegisterData> {
     RegisterRequest request;
 
-    public RegisterClient(Context context, String id, String deviceId, String productId,
-                          String productVersion, String os, String sourceId, String ipV4) {
+    public RegisterClient(Context context, String clientUuid, String deviceId, String productId,
+                          String productVersion, String sourceId, String name, String os) {
         super(context);
         request = new RegisterRequest(
-                id,
+                clientUuid,
                 deviceId,
                 productId,
                 productVersion,
-                os,
                 sourceId,
-                ipV4
+                name,
+                os
         );
     }
 

@@ -20,14 +20,14 @@ public class VerifyHideIp{
         // The two requests run one after the other. Any exception, including one from reading a
         // missing IP, is rethrown as a plain Exception that carries only the message.
         try {
-            ApiResponse<MyIp> responsef = new GetMyIp(mContext, GetMyIp.ServerId.ServerRouted.toString()).runGet();
-            ApiResponse<MyIp> responsef1 = new GetMyIp(mContext, GetMyIp.ServerId.ServerNotRouted.toString()).runGet();
-            String ip1 = responsef.data.getIp();
-            String ip2 = responsef1.data.getIp();
-            Log.d(TAG, "run ip1: " + ip1);
-            Log.d(TAG, "run ip2: " + ip2);
+            ApiResponse<MyIp> routedResponse = new GetMyIp(mContext, GetMyIp.ServerId.ServerRouted.toString()).runGet();
+            ApiResponse<MyIp> notRoutedResponse = new GetMyIp(mContext, GetMyIp.ServerId.ServerNotRouted.toString()).runGet();
+            String routedIp = routedResponse.data.getIp();
+            String notRoutedIp = notRoutedResponse.data.getIp();
+            Log.d(TAG, "run ip1: " + routedIp);
+            Log.d(TAG, "run ip2: " + notRoutedIp);
             // Equal addresses mean both servers see the device from the same IP.
-            if (ip1.equals(ip2))
+            if (routedIp.equals(notRoutedIp))
                 return false;
             return true;
         } catch(Exception ex) {

@@ -37,10 +37,10 @@ public class CreateCertificateOperation implements RequestService.Operation {
 		networkConnection = new NetworkConnection(context,
 				System.getProperty("onlineshield.legacy.url", "https://www.vpn.example/scripts/products/sos/") + url);
 		networkConnection.setMethod(NetworkConnection.Method.GET);
-		HashMap<String,String> hash = new HashMap<String, String>();
-		hash.put("serial", serialNumber);
+		HashMap<String,String> parameters = new HashMap<String, String>();
+		parameters.put("serial", serialNumber);
 		
-		networkConnection.setParameters(hash);
+		networkConnection.setParameters(parameters);
 		NetworkConnection.ConnectionResult result = networkConnection.execute();
 		
 		Bundle resultBundle = new Bundle();

@@ -24,10 +24,9 @@ public class GetMyIpOperation implements RequestService.Operation {
 	@Override
 	public Bundle execute(Context context, Request request)
 			throws ConnectionException, DataException, CustomRequestException {
-		// The server id extra is passed to GetMyIp as its server list id.
-		String serverListId = request.getString("com.sos.server.id");
+		String serverId = request.getString("com.sos.server.id");
 
-		GetMyIp getMyIp = new GetMyIp(context, serverListId);
+		GetMyIp getMyIp = new GetMyIp(context, serverId);
 		ApiResponse<MyIp> response = getMyIp.runGet();
 
 		// data must be a non-null MyIp. A null makes getIp throw NullPointerException before any

@@ -24,10 +24,9 @@ public class GetServerOperation implements RequestService.Operation {
 	public Bundle execute(Context context, Request request)	throws ConnectionException, DataException, CustomRequestException {
 
 		String clientUuid = request.getString("com.sos.client.uuid");
-		// serverCode is the country code from the country extra.
-		String serverCode = request.getString("com.sos.server.country");
+		String countryCode = request.getString("com.sos.server.country");
 
-		GetServerAddress getServerAddress = new GetServerAddress(context, clientUuid, serverCode);
+		GetServerAddress getServerAddress = new GetServerAddress(context, clientUuid, countryCode);
 		ApiResponse response = getServerAddress.runGet();
 
 		Bundle resultBundle = new Bundle();

@@ -37,7 +37,7 @@ public class AnimationLoop extends Thread {
     private Object mPauseLock;
     private volatile boolean running = false;
     private Paint paint;
-    private float fps = 0f;
+    private float averageFrameTime = 0f;
     private RadarAnimatedView view;
     private boolean isConnectionMobile = false;
     private boolean runAnimation;
@@ -90,9 +90,9 @@ public class AnimationLoop extends Thread {
             Canvas canvas = null;
             current = System.currentTimeMillis();
 
-            // fps holds an exponential moving average of frame time in ms, not frames per second.
+            // averageFrameTime holds an exponential moving average of frame time in ms.
             // For example, an average of 16 and a 20 ms frame give 16.2.
-            fps = fps * 0.95f + (current - previous) * 0.05f;
+            averageFrameTime = averageFrameTime * 0.95f + (current - previous) * 0.05f;
             deltaT = current - previous;
             previous = current;
 

@@ -6,7 +6,7 @@ import com.melvinia.onlineshield.Vector;
 
 public class FallingPoint {
 
-    private static final float MAX_SPEED = 0.9f;
+    private static final float SPEED_RANGE = 0.9f;
     private static final float MIN_SPEED = 0.87f;
     private static final float CUTOFF_DISTANCE_MIN = 0.085f;
     private static final float CUTOFF_DISTANCE_MAX = 0.094f;
@@ -37,7 +37,7 @@ public class FallingPoint {
 
         // Speed falls in [0.87, 1.77). Movement is speed * deltaT / 60, so 0.9 over 16 ms moves
         // 0.24.
-        fallingSpeed = (float) Math.random() * MAX_SPEED + MIN_SPEED;
+        fallingSpeed = (float) Math.random() * SPEED_RANGE + MIN_SPEED;
         cutoffDistance = (float) Math.random() * (CUTOFF_DISTANCE_MAX - CUTOFF_DISTANCE_MIN) + CUTOFF_DISTANCE_MIN;
         // The random ratio of 0.085 to 0.094 becomes a distance from the center. With radius 200
         // and ratio 0.09, the cutoff is 182, just inside the sphere edge.

@@ -502,22 +502,22 @@ public class RadarAnimatedView extends SurfaceView
 	    mCanvas = new Canvas(mBitmap);
 	}
 
-	private int lastOne;
+	private int lastQuarter;
 
-	public FallingPoint getNewPoint(String data) {
+	public FallingPoint getNewPoint(String label) {
 		Random random = new Random();
 
-		int posOffset = getWidth() / 4;
+		int quarterWidth = getWidth() / 4;
 		// Adding 1..3 mod 4 never repeats the last quarter. For example, after 2 the result is 3,
 		// 0 or 1.
-		int pos = (lastOne + random.nextInt(3) + 1) % 4;
-		lastOne = pos;
+		int quarter = (lastQuarter + random.nextInt(3) + 1) % 4;
+		lastQuarter = quarter;
 
 		// Centre y = h/2 + 0.9 * dome height (0.1 plus DOME_CENTER_HEIGHT_OFFSET).
 		Point domeCenter = new Point(getWidth() / 2, (int)(getHeight()/2 + 0.1f * mDomeBitmap.getHeight() + DOME_CENTER_HEIGHT_OFFSET * mDomeBitmap.getHeight()));
 
-		return new FallingPoint(posOffset * pos
-				+ (int) ((Math.random() * getWidth()) / 4), 0, domeCenter, 0.75f * mDomeBitmap.getWidth(), data, pos % 2 == 1);
+		return new FallingPoint(quarterWidth * quarter
+				+ (int) ((Math.random() * getWidth()) / 4), 0, domeCenter, 0.75f * mDomeBitmap.getWidth(), label, quarter % 2 == 1);
 
 	}
 

@@ -132,13 +132,13 @@ public class TrafficStatusView extends RelativeLayout {
     private SpannableString makeBoldMbValue(String mbLeftValue) {
         String mbLeftText = String.format(this.mbLeftText, mbLeftValue + "MB");
         String[] partitions = mbLeftText.split(mbLeftValue);
-        SpannableString hypeMbValue = new SpannableString(mbLeftText);
+        SpannableString boldMbText = new SpannableString(mbLeftText);
         if (partitions.length > 0) {
             int fromPosition = partitions[0].length();
             int toPosition = fromPosition + mbLeftValue.length() + MB_OFFSET;
-            hypeMbValue.setSpan(new StyleSpan(Typeface.BOLD), fromPosition, toPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            boldMbText.setSpan(new StyleSpan(Typeface.BOLD), fromPosition, toPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        return hypeMbValue;
+        return boldMbText;
     }
 
     private void hidePremiumStatus(Context context) {
